@@ -47,7 +47,7 @@ public class Start {
         server.stop();
     }
 
-    /** Checks the radio button with that text, types the number and clicks Search, as a user does. */
+    /** Checks the CNIC or Passport radio button, types the number and clicks Search, as a user does. */
     public static void search(MainActivity main, String type, String number) {
         check(main, type);
         ((TextView) main.findViewById(R.id.cnicID)).setText(number);
@@ -91,7 +91,8 @@ public class Start {
             }
         } else if (view instanceof TextView && view.getId() != View.NO_ID) {
             TextView text = (TextView) view;
-            System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": " + text.getText() + (text.getHint() != null ? " (hint: " + text.getHint() + ")" : "")
+            System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": " + text.getText()
+                    + (text.getHint() != null ? " (hint: " + text.getHint() + ")" : "")
                     + (view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : ""));
         }
     }
