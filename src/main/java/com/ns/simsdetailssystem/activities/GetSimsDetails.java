@@ -44,7 +44,7 @@ public class GetSimsDetails extends AppCompatActivity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adBannerRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adBannerRequest);
         type=getIntent().getExtras().getString("type");
@@ -66,13 +66,13 @@ public class GetSimsDetails extends AppCompatActivity {
         }
 
 
-        TextView tvTypeNumber=(TextView)findViewById(R.id.type);
-        TextView tvMobilink=(TextView)findViewById(R.id.mobilink);
-        TextView tvTelenor=(TextView)findViewById(R.id.telenor);
-        TextView tvUfone=(TextView)findViewById(R.id.ufone);
-        TextView tvZong=(TextView)findViewById(R.id.zong);
-        TextView tvWarid=(TextView)findViewById(R.id.warid);
-        TextView tvTotalSims=(TextView)findViewById(R.id.totalSims);
+        TextView tvTypeNumber=findViewById(R.id.type);
+        TextView tvMobilink=findViewById(R.id.mobilink);
+        TextView tvTelenor=findViewById(R.id.telenor);
+        TextView tvUfone=findViewById(R.id.ufone);
+        TextView tvZong=findViewById(R.id.zong);
+        TextView tvWarid=findViewById(R.id.warid);
+        TextView tvTotalSims=findViewById(R.id.totalSims);
 
         tvTypeNumber.setText(typeNumber+number);
         tvMobilink.setText(mobilink);

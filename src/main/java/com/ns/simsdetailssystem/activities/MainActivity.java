@@ -49,16 +49,16 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_main);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        Button searchbtn = (Button) findViewById(R.id.search);
-        cnicNo=(EditText)findViewById(R.id.cnicID);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroupBtn);
+        Button searchbtn = findViewById(R.id.search);
+        cnicNo=findViewById(R.id.cnicID);
+        radioGroup = findViewById(R.id.radioGroupBtn);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                rb=(RadioButton)findViewById(checkedId);
+                rb=findViewById(checkedId);
                 switch (rb.getText().toString()){
                     case "CNIC":
                         cnicNo.setHint("Enter CNIC Number");
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
                 if(isNetworkConnected()) {
                     nic = cnicNo.getText().toString();
                     int selectedId = radioGroup.getCheckedRadioButtonId();
-                    RadioButton radioSearchBtn = (RadioButton) findViewById(selectedId);
+                    RadioButton radioSearchBtn = findViewById(selectedId);
                     switch (radioSearchBtn.getText().toString()) {
                         case "CNIC":
                             if (nic.length() == 13) {
