@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
-    private void getHtmlPTA(final String type, final String Number) {
+    private void getHtmlPTA(final String type, final String number) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Globals.PTA_SERVER_URL,
                 new Response.Listener<String>() {
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     Intent intent = new Intent(context, GetSimsDetails.class);
                                     intent.putExtra("type", type);
-                                    intent.putExtra("number", Number);
+                                    intent.putExtra("number", number);
                                     intent.putExtra("mobilik", records.get(5));
                                     intent.putExtra("telenor", records.get(7));
                                     intent.putExtra("ufone", records.get(9));
@@ -165,9 +165,9 @@ public class MainActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("submit", "submit");
                 if (type.equals("CNIC")) {
-                    params.put("subCnic", Number);
+                    params.put("subCnic", number);
                 } else {
-                    params.put("fid", Number);
+                    params.put("fid", number);
                 }
                 return params;
             }
