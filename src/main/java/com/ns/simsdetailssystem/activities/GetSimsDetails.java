@@ -131,7 +131,7 @@ public class GetSimsDetails extends AppCompatActivity {
                     }
                 };
 
-                MySingleton.getInstance(GetSimsDetails.this).addToRequestque(stringRequest);
+                MySingleton.getInstance(GetSimsDetails.this).addToRequestQueue(stringRequest);
             }
             catch (Exception e){}
         }

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        MySingleton.getInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
     }
     private void showDialogType(String type){

@@ -18,7 +18,7 @@ public class MySingleton {
         return mInstance;
     }
 
-    public <T> void addToRequestque(Request<T> request) {
+    public <T> void addToRequestQueue(Request<T> request) {
         MyVolley.getRequestQueue().add(request);
     }
 }
