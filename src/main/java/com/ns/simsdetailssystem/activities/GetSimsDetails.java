@@ -49,7 +49,7 @@ public class GetSimsDetails extends AppCompatActivity {
         mAdView.loadAd(adBannerRequest);
         type=getIntent().getExtras().getString("type");
         number=getIntent().getExtras().getString("number");
-        mobilink=getIntent().getExtras().getString("mobilik");
+        mobilink=getIntent().getExtras().getString("mobilink");
         telenor=getIntent().getExtras().getString("telenor");
         ufone=getIntent().getExtras().getString("ufone");
         zong=getIntent().getExtras().getString("zong");

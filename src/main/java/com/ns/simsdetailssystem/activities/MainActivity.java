@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
                                     Intent intent = new Intent(context, GetSimsDetails.class);
                                     intent.putExtra("type", type);
                                     intent.putExtra("number", number);
-                                    intent.putExtra("mobilik", records.get(5));
+                                    intent.putExtra("mobilink", records.get(5));
                                     intent.putExtra("telenor", records.get(7));
                                     intent.putExtra("ufone", records.get(9));
                                     intent.putExtra("zong", records.get(11));
